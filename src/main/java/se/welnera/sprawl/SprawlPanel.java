@@ -64,6 +64,7 @@ class SprawlPanel extends JPanel implements Runnable {
 	
 	public void run() {
 		Thread currentThread = Thread.currentThread();
+		long frameTime = System.currentTimeMillis();		// when the current frame started
 		
 		while (currentThread == animatorThread) {
 			
@@ -172,8 +173,9 @@ class SprawlPanel extends JPanel implements Runnable {
 			if (SprawlGame.haltIt) SprawlGame.halt.suspend();
 
 			try {
-				Thread.sleep(yieldTime);
+				Thread.sleep(Math.max(yieldTime, frameTime + delay - System.currentTimeMillis()));	// pace frames to delay
 			} catch(InterruptedException ex) {}
+			frameTime = System.currentTimeMillis();
 
 			fr++;
 
