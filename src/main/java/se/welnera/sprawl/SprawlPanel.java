@@ -282,7 +282,7 @@ class SprawlPanel extends JPanel implements Runnable {
 			ListIterator<SprawlBackdrop> i = bdrList.listIterator();
 			while ( i.hasNext() ) {
 				SprawlBackdrop bd = i.next();
-				bd.draw(this,og);
+				if (bd.isVisible()) bd.draw(this,og);
 			  }
 			}
     		if (counterOn) {
