@@ -1147,7 +1147,7 @@ public class SprawlBackdrop extends Component {
 				fadeg.fillRect(0, 0, 10, 10);
 				fadeg.dispose();
 			}
-			bgoi = SprawlGame.gc.createCompatibleImage(width, height, Transparency.OPAQUE);
+			bgoi = SprawlGame.gc.createCompatibleImage(Math.max(width, getBackdropImageWidth()), Math.max(height, getBackdropImageHeight()), Transparency.OPAQUE);
 			bgog = bgoi.createGraphics();
 		}
 			
