@@ -236,8 +236,8 @@ public class SprawlMessage {
         if (!isVisible())
             return;
         if (isViewPortCoords()) {
-            osx = bd.getX();
-            osy = bd.getY();
+            osx = bd.getLeftEdgeX();
+            osy = bd.getTopEdgeY();
         }
         og.setFont(msgFont);
 
