@@ -201,6 +201,7 @@ public class SprawlImage extends Component {
 	public SprawlImage(SprawlImage source, int clpX, int clpY,
 				int clpW, int clpH, int x, int y) {
 		si = source.si.getSubimage(clpX, clpY, clpW, clpH);
+		d = new Dimension(si.getWidth(this), si.getHeight(this));
 		handleX = x;
 		handleY = y;
 	}
