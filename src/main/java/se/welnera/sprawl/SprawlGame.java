@@ -158,7 +158,8 @@ public class SprawlGame {
                 game_frame.dispose();
             }
         };
-        try { SwingUtilities.invokeAndWait(doDispose); }
+        if (SwingUtilities.isEventDispatchThread()) doDispose.run();   // called from a window listener
+        else try { SwingUtilities.invokeAndWait(doDispose); }
         catch (Exception e) { System.out.println("Creation of SprawlGame Swing window failed!"); }
         System.exit(0);
     }
