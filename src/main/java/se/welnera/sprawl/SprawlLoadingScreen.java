@@ -33,6 +33,7 @@ public class SprawlLoadingScreen extends Component {
 			this.setPreferredSize(new Dimension(splashimage.getWidth(), splashimage.getHeight()));
 			offScreenImage = SprawlGame.gc.createCompatibleImage(splashimage.getWidth(),
 				splashimage.getHeight(), BufferedImage.OPAQUE);
+			offScreenImage.createGraphics().drawImage(splashimage, 0, 0, this);	// shown until messages are set
 		} catch (IOException e) {
 			System.out
 				.println(
