@@ -411,6 +411,7 @@ public class SprawlSprite implements Comparable {
 							cAnimPt = 0;
 							cRep = 1;
 					}
+					break;	// a queued animation starts with the next update
 				}
 			}
 
