@@ -215,8 +215,8 @@ public class SprawlMusic implements Runnable {
 		// If music is on but thread is still null, start the thread.
 		if (isMusicOn() && streamThread == null) {
 			streamThread = new Thread(this);
-			streamThread.start();
 			threadStarted = true;
+			streamThread.start();
 		}
 		playing = true;
 		paused = false;
