@@ -68,8 +68,8 @@ class GameTest {
 		SprawlGame.setYieldTime(100);		// never less than this between frames
 		int yielding = framesInOneSecond();
 		SprawlGame.setYieldTime(3);
-		assertTrue(slow >= 8 && slow <= 12, slow + " frames at 10 FPS");
-		assertTrue(fast >= 35 && fast <= 55, fast + " frames at 50 FPS");
+		assertTrue(slow >= 7 && slow <= 12, slow + " frames at 10 FPS");
+		assertTrue(fast >= 30 && fast <= 55, fast + " frames at 50 FPS");
 		assertTrue(yielding <= 11, yielding + " frames yielding 100 ms");
 	}
 

@@ -34,23 +34,23 @@ class SoundTest {
 	@Test
 	void soundEffectsPlayLoopAndStop() throws Exception {
 		AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
-		byte[] tone = new byte[2400 * 2];
+		byte[] tone = new byte[8000 * 2];		// one second
 		for (int i = 0; i < tone.length; i += 2)
 			tone[i + 1] = (byte) (Math.sin(i / 10.0) * 100);
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(tone), format, 2400), AudioFileFormat.Type.WAVE,
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(tone), format, 8000), AudioFileFormat.Type.WAVE,
 				made(new File("sounds", "test-beep.wav")));
 		SprawlSound beep = new SprawlSound("test-beep.wav");
 		DataLine clip = beep.soundClip;
-		assertEquals(2400, beep.soundClip.getFrameLength());
+		assertEquals(8000, beep.soundClip.getFrameLength());
 
 		beep.play();
 		SprawlGame.pause(100);
 		assertTrue(clip.isRunning());
 		assertTrue(played(clip) > 0);
-		SprawlGame.pause(400);
+		SprawlGame.pause(1100);
 		assertFalse(clip.isRunning());
 		beep.loop();
-		SprawlGame.pause(500);
+		SprawlGame.pause(1300);
 		assertTrue(clip.isRunning());
 		beep.stop();
 		long at = played(clip);

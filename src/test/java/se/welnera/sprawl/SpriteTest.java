@@ -122,10 +122,10 @@ class SpriteTest {
 		SprawlImage c = new SprawlImage(image("white", 40, 40, Color.WHITE));
 		SprawlSprite sp = sprite(bd, Color.GREEN, 100, 100);
 		SprawlAnimation twice = new SprawlAnimation(2, 0);
-		twice.addAnimPt(new SprawlAnimPt(a, 100));
-		twice.addAnimPt(new SprawlAnimPt(b, 100));
+		twice.addAnimPt(new SprawlAnimPt(a, 150));
+		twice.addAnimPt(new SprawlAnimPt(b, 150));
 		SprawlAnimation later = new SprawlAnimation(1, 150);
-		later.addAnimPt(new SprawlAnimPt(c, 100));
+		later.addAnimPt(new SprawlAnimPt(c, 150));
 		long start = System.currentTimeMillis();
 		List<SprawlImage> shown = new ArrayList<>();
 		SprawlImage last = sp.getImage();
@@ -137,7 +137,7 @@ class SpriteTest {
 				shown.add(last = sp.getImage());
 		} while (sp.isAnimating() && System.currentTimeMillis() - start < 3000);
 		assertEquals(List.of(a, b, a, b, c), shown);
-		assertTrue(System.currentTimeMillis() - start >= 500);
+		assertTrue(System.currentTimeMillis() - start >= 750);
 		assertSame(c, sp.getImage());
 		assertEquals(Color.WHITE, pixel(100, 100));
 
