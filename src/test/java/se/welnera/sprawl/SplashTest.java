@@ -25,11 +25,7 @@ class SplashTest {
 		robot.waitForIdle();
 		SprawlGame.pause(300);
 		java.awt.image.BufferedImage im = robot.createScreenCapture(new java.awt.Rectangle(SCREEN.width / 2 - 200, SCREEN.height / 2 - 100, 200, 100));
-		for (int x = 0; x < 200; x++)
-			for (int y = 0; y < 100; y++)
-				if (im.getRGB(x, y) == Color.WHITE.getRGB())
-					return true;
-		return false;
+		return columns(Color.WHITE, im, 0)[0] != -1;
 	}
 
 	@Test

@@ -85,10 +85,14 @@ class TestGame {
 
 	// The columns of that part that show colour c: first and last, or -1, -1
 	static int[] columns(Color c, int x, int y, int w, int h) {
-		BufferedImage im = screen(x, y, w, h);
+		return columns(c, screen(x, y, w, h), x);
+	}
+
+	// The columns of an image that show colour c, counted from x
+	static int[] columns(Color c, BufferedImage im, int x) {
 		int[] found = { -1, -1 };
-		for (int i = 0; i < w; i++)
-			for (int j = 0; j < h; j++)
+		for (int i = 0; i < im.getWidth(); i++)
+			for (int j = 0; j < im.getHeight(); j++)
 				if (im.getRGB(i, j) == c.getRGB()) {
 					found[0] = found[0] == -1 ? x + i : found[0];
 					found[1] = x + i;
