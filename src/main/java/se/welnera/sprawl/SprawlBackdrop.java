@@ -185,6 +185,7 @@ public class SprawlBackdrop extends Component {
 		width = totalw;
 		height = totalh;
 		area = new Rectangle(x, y, width, height);
+		reinitiateBuffer = true;
 		
 		setViewPortBackdrop(true);
 	}
@@ -207,6 +208,7 @@ public class SprawlBackdrop extends Component {
 			scaleToFit();
 		} else
 			backdropimage.scaleToSize(w, h);
+		reinitiateBuffer = true;
 		setLeftEdgeX(0);
 		setTopEdgeY(0);
 	}
@@ -226,6 +228,7 @@ public class SprawlBackdrop extends Component {
 		System.gc();
 		SprawlGame.pause(100);
 		backdropimage = image;
+		reinitiateBuffer = true;
 		setLeftEdgeX(0);
 		setTopEdgeY(0);		
 	}
@@ -1138,8 +1141,9 @@ public class SprawlBackdrop extends Component {
 	 * @param og Graphics for the visible part of panel /s/
 	 */
 	synchronized void draw(SprawlPanel s, Graphics og) {
-		//Create bg image & graphics the 1st time to improve performance
-		if (bgog == null) {
+		//Create bg image & graphics the 1st time to improve performance, and again when the image or area has changed
+		if (bgog == null || (reinitiateBuffer && !freeze)) {
+			reinitiateBuffer = false;
 			if (fadeImage == null) {
 				fadeImage = SprawlGame.gc.createCompatibleImage(10, 10, Transparency.TRANSLUCENT);
 				Graphics2D fadeg = fadeImage.createGraphics();

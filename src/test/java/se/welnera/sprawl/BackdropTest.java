@@ -108,4 +108,22 @@ class BackdropTest {
 		bd.setBackdrop(new SprawlImage(image("green", W, H, Color.GREEN)));
 		assertEquals(Color.GREEN, pixel(790, 590));
 	}
+
+	@Test
+	void aBiggerImageOrViewportSetAfterTheFirstFrameIsDrawnWhole() throws Exception {
+		start();
+		SprawlBackdrop bd = backdrop(Color.RED);
+		assertEquals(Color.RED, pixel(100, 100));
+		bd.setBackdrop(new SprawlImage(image("redgreen", 1600, 1200, Color.RED, Color.GREEN)));
+		bd.scrollX(800, 0);
+		bd.scrollY(600, 0);
+		assertEquals(Color.GREEN, pixel(100, 100));
+
+		SprawlBackdrop vp = backdrop(Color.BLACK);
+		assertEquals(Color.BLACK, pixel(600, 300));
+		vp.setViewPort(1600, 1200);
+		sprite(vp, Color.BLUE, 1000, 300);
+		vp.setLeftEdgeX(400);
+		assertEquals(Color.BLUE, pixel(600, 300));
+	}
 }
