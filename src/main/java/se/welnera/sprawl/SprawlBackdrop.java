@@ -1157,8 +1157,8 @@ public class SprawlBackdrop extends Component {
 			
 		if (freeze) {
 			og.drawImage(bgoi,
-				x, y, x + width - 1, y + height - 1, 
-				leftEdgeX, topEdgeY, leftEdgeX + width - 1, topEdgeY + height - 1, s);
+				x, y, x + width, y + height, 
+				leftEdgeX, topEdgeY, leftEdgeX + width, topEdgeY + height, s);
 		} else {
 
 			//Draw the backdrop filling it with the backdrop image
@@ -1213,8 +1213,8 @@ public class SprawlBackdrop extends Component {
 		
 			//And draw the the final bg to the GG 
 			og.drawImage(bgoi,
-				x, y, x + width - 1, y + height - 1, 
-				leftEdgeX, topEdgeY, leftEdgeX + width - 1, topEdgeY + height - 1, s);
+				x, y, x + width, y + height, 
+				leftEdgeX, topEdgeY, leftEdgeX + width, topEdgeY + height, s);
 		}
 	}
 

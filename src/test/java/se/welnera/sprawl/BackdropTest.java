@@ -21,7 +21,10 @@ class BackdropTest {
 		SprawlBackdrop hidden = SprawlGame.addBackdrop(image("white", 200, 200, Color.WHITE), false, 200, 200, 300, 0);
 
 		assertEquals(Color.BLUE, pixel(700, 500));
+		assertEquals(Color.BLUE, pixel(799, 599));
 		assertEquals(Color.RED, pixel(590, 390));
+		assertEquals(Color.RED, pixel(799, 300));
+		assertEquals(Color.RED, pixel(400, 599));
 		assertEquals(Color.YELLOW, pixel(100, 100));
 		assertEquals(Color.RED, pixel(350, 50));
 		hidden.setVisible(true);
