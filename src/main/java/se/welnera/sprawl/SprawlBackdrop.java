@@ -306,9 +306,14 @@ public class SprawlBackdrop extends Component {
 			tx = 0;		//Backdrop may not be scrolled to the right
 			SprawlGame.printWarning("SprawlBackdrop", "Scroll would have pushed graphic off backdrop. x set to 0.");
 		}
-		if (backdropimage.getWidth()-tx < width) {
-			tx = backdropimage.getWidth() - width;
-			SprawlGame.printWarning("SprawlBackdrop", "Scroll would have pushed graphic off backdrop. x set to " + tx + ".");
+		if (!isViewPortBackdrop()) {
+			if (backdropimage.getWidth()-tx < width) {
+				tx = backdropimage.getWidth() - width;
+				SprawlGame.printWarning("SprawlBackdrop", "Scroll would have pushed graphic off backdrop. x set to " + tx + ".");
+			}
+		} else if (tx > width-backdropimage.getWidth()) {
+			tx = width-backdropimage.getWidth();
+			SprawlGame.printWarning("SprawlBackdrop", "Scroll would have pushed graphic off backdrop viewport. x set to " + tx + ".");
 		}
 
 		scrollXFrom = getLeftEdgeX();

@@ -74,7 +74,13 @@ class BackdropTest {
 		assertEquals(50, bd.getLeftEdgeX());
 
 		// a viewport larger than the image keeps the image inside it
-		bd.setViewPort(1000, 900);
+		bd.setViewPort(1200, 900);
+		assertEquals("", output(() -> bd.scrollX(150, 0)));
+		frames(2);
+		assertEquals(150, bd.getLeftEdgeX());
+		assertTrue(output(() -> bd.scrollX(5000, 0)).contains("x set to 200."));
+		frames(2);
+		assertEquals(200, bd.getLeftEdgeX());
 		bd.setTopEdgeY(5000);
 		assertEquals(200, bd.getTopEdgeY());
 		bd.scrollY(5000, 0);
