@@ -645,7 +645,7 @@ public class SprawlBackdrop extends Component {
 		SprawlGame.debug("Entering clearSpritesExecute");
 		ListIterator<SprawlSprite> i = sprList.listIterator(sprList.size());
 		while (i.hasPrevious()) {
-			i.previous();
+			i.previous().setBackdrop(null);
 			i.remove();
 		}
 		synchronized (spriteActionLock) {

@@ -45,5 +45,8 @@ class ButtonTest {
 		assertFalse(b.isHit(new Point(200, 150)));
 		b.setAvailable(true);
 		assertTrue(b.isHit(new Point(200, 150)));
+		bd.clearSprites();
+		frames(2);
+		assertFalse(b.isHit(new Point(200, 150)));
 	}
 }
