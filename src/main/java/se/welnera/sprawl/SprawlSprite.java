@@ -332,6 +332,7 @@ public class SprawlSprite implements Comparable {
 				cAnimPt = 0;
 				cRep = 1;
 				animPtTime = System.currentTimeMillis();
+				animStart = 0;
 			}
 			synchronized(animList) {
 				ListIterator<SprawlAnimation> i = animList.listIterator(animList.size());
@@ -477,9 +478,12 @@ public class SprawlSprite implements Comparable {
 				py = move.getToY();
 				if (!moveList.isEmpty()) {
 					move = moveList.get(0);
-					move.setStartTime(System.currentTimeMillis() + timeOvershoot);
+					move.setStartTime(System.currentTimeMillis() - timeOvershoot);
 				} else {
-					if (keepShadowUntilStatic) setShadowOffset(0, 0);
+					if (keepShadowUntilStatic) {
+						setShadowOffset(0, 0);
+						keepShadowUntilStatic = false;
+					}
 				}
 			} else {
 				int totX = move.getToX() - move.getFromX();

@@ -95,9 +95,11 @@ class SpriteTest {
 		assertEquals(new Point(100, 50), new Point(sp.getX(), sp.getY()));
 		assertEquals(0, sp.shadowX);
 
+		sp.setShadowOffset(3, 3);		// a later shadow stays after the move
 		sp.addMove(new SprawlMovement(sp, SprawlMovement.RELATIVE, 10, 10, 100, 0));
 		sp.waitForStatic();
 		assertEquals(new Point(110, 60), new Point(sp.getX(), sp.getY()));
+		assertEquals(3, sp.shadowX);
 		SprawlMovement back = new SprawlMovement(sp, SprawlMovement.RELATIVE, -10, 0, 50, 0);
 		sp.addMove(new SprawlMovement(sp, SprawlMovement.ABSOLUTE, 500, 500, 5000, 0));
 		sp.setMove(back);
@@ -111,6 +113,13 @@ class SpriteTest {
 		sp.setX(7);
 		sp.restorePosition();
 		assertEquals(100, sp.getX());
+
+		// each queued move starts when the one before was due to end
+		long start = System.currentTimeMillis();
+		for (int i = 0; i < 10; i++)
+			sp.addMove(new SprawlMovement(sp, SprawlMovement.RELATIVE, 1, 0, 100, 0));
+		sp.waitForStatic();
+		assertEquals(1.0, (System.currentTimeMillis() - start) / 1000.0, 0.1);
 	}
 
 	@Test
@@ -147,6 +156,14 @@ class SpriteTest {
 		sp.setAnimation(forever);
 		SprawlGame.pause(300);
 		assertTrue(sp.isAnimating());
+		// an animation set over a running one waits its own delay
+		SprawlAnimation delayed = new SprawlAnimation(1, 300);
+		delayed.addAnimPt(new SprawlAnimPt(c, 100));
+		start = System.currentTimeMillis();
+		sp.setAnimation(delayed);
+		waitUntil(() -> sp.getImage() == c, 2000);
+		assertTrue(System.currentTimeMillis() - start >= 300);
+		sp.setAnimation(forever);
 		sp.clearAnimations();
 		assertFalse(sp.isAnimating());
 	}
