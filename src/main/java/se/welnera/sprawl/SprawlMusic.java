@@ -212,8 +212,10 @@ public class SprawlMusic implements Runnable {
 	}
 
 	public void start() {
-		// If music is on but thread is still null, start the thread.
-		if (isMusicOn() && streamThread == null) {
+		// If music is on but thread is still null or has ended, start the thread.
+		if (isMusicOn() && (streamThread == null || !streamThread.isAlive())) {
+			if (musicList.getCurrent() == null)
+				musicList.setPlayFrom(0);	// The list has been played to its end: play it again
 			streamThread = new Thread(this);
 			threadStarted = true;
 			streamThread.start();
@@ -244,9 +246,17 @@ public class SprawlMusic implements Runnable {
 			} catch (IOException e) {
 				System.out.println("SprawlSoundStreaming: IO exception " + e);
 			}
+		Thread oldThread = streamThread;
 		streamThread = null;
 		threadStarted = false;
 		playing = false;
+		paused = false;
+		// Let the old thread end, so that it can't play beside a new one
+		if (oldThread != null && oldThread != Thread.currentThread())
+			try {
+				oldThread.join();
+			} catch (InterruptedException e) {
+			}
 
 	}
 
@@ -309,7 +319,7 @@ public class SprawlMusic implements Runnable {
 		if (volume != null) {
 			float v = volume.getValue();
 			while (v > -80) {
-				v -= 2;
+				v = Math.max(v - 2, volume.getMinimum());
 				setVolume(v);
 				SprawlGame.pause(ms);
 			}

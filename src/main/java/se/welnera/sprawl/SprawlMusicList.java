@@ -91,7 +91,10 @@ public class SprawlMusicList {
 	}
 
 	String getCurrentName() {
-		return musicList.get(currentlyPlayed).getName();
+		if (currentlyPlayed < musicList.size())
+			return musicList.get(currentlyPlayed).getName();
+		else
+			return "";
 	}
 
 	String getName(int i) {

@@ -6,6 +6,7 @@ import static se.welnera.sprawl.TestGame.*;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -75,8 +76,8 @@ class SoundTest {
 		waitUntil(() -> music.line != null && played(music.line) > 0, 3000);
 		DataLine first = music.line;
 		assertTrue(played(first) > 0);
-		music.setVolume(-6f);
-		assertEquals(-6f, gain(first));
+		music.setVolume(-5f);
+		assertEquals(-5f, gain(first));
 
 		music.pause();
 		SprawlGame.pause(300);
@@ -87,7 +88,7 @@ class SoundTest {
 		waitUntil(() -> music.getCurrentlyPlayed() == 1, 3000);
 		assertEquals(second, music.getCurrentName());
 		waitUntil(() -> music.line != first && played(music.line) > 0, 3000);
-		assertEquals(-6f, gain(music.line));
+		assertEquals(-5f, gain(music.line));
 		waitUntil(() -> music.getCurrentlyPlayed() == 0, 3000);
 		assertEquals(0, music.getCurrentlyPlayed());
 
@@ -104,6 +105,27 @@ class SoundTest {
 	}
 
 	@Test
+	void stopEndsTheMusicThreadSoThatTheNextPlayRunsAlone() throws Exception {
+		SprawlMusic music = new SprawlMusic();		// music/example-tune.ogg, 2 s
+		music.play();
+		waitUntil(() -> music.line != null && played(music.line) > 0, 3000);
+		Thread old = music.streamThread;
+		music.stop();
+		assertFalse(old.isAlive());
+		music.play();
+		SprawlGame.pause(300);
+		long at = played(music.line);
+		SprawlGame.pause(500);
+		assertTrue(played(music.line) - at < 0.75 * music.line.getFormat().getFrameRate());	// at the file's rate, not faster
+
+		music.pause();
+		Thread paused = music.streamThread;
+		assertTimeoutPreemptively(Duration.ofSeconds(5), music::stop);
+		assertFalse(paused.isAlive());
+		assertFalse(music.paused);
+	}
+
+	@Test
 	void musicStopsAfterTheLastTuneUnlessLoopingAndNotWhileOff() throws Exception {
 		SprawlMusic music = new SprawlMusic(TUNES);
 		music.setLooping(false);
@@ -113,6 +135,14 @@ class SoundTest {
 		thread.join(5000);
 		assertFalse(thread.isAlive());
 		assertEquals(2, music.getCurrentlyPlayed());
+		assertEquals("", music.getCurrentName());
+		DataLine last = music.line;
+		music.play();		// plays the list again from its first tune
+		assertEquals(0, music.getCurrentlyPlayed());
+		waitUntil(() -> music.line != last && played(music.line) > 0, 3000);
+		assertTrue(music.streamThread.isAlive());
+		assertTrue(played(music.line) > 0);
+		music.stop();
 
 		SprawlMusic.musicOff();
 		SprawlMusic off = new SprawlMusic(TUNES);
