@@ -91,8 +91,9 @@ public class SprawlMusicList {
 	}
 
 	String getCurrentName() {
-		if (currentlyPlayed < musicList.size())
-			return musicList.get(currentlyPlayed).getName();
+		File f = getCurrent();
+		if (f != null)
+			return f.getName();
 		else
 			return "";
 	}
