@@ -332,7 +332,7 @@ public class SprawlBackdrop extends Component {
 	synchronized void scrollX() {
 		if (isScrollingX()) {
 			long t = System.currentTimeMillis() - scrollXTime;
-			if (t > scrollXPeriod) {
+			if (t >= scrollXPeriod) {
 				setLeftEdgeX(scrollXTo);
 				setScrollingX(false);
 			} else {
@@ -377,7 +377,7 @@ public class SprawlBackdrop extends Component {
 	synchronized void scrollY() {
 		if (isScrollingY()) {
 			long t = System.currentTimeMillis() - scrollYTime;
-			if (t > scrollYPeriod) {
+			if (t >= scrollYPeriod) {
 				setTopEdgeY(scrollYTo);
 				setScrollingY(false);
 			} else {
@@ -429,7 +429,7 @@ public class SprawlBackdrop extends Component {
 	synchronized void fade() {
 		if (isFading()) {
 			long t = System.currentTimeMillis() - fadeTime;
-			if (t > fadePeriod) {
+			if (t >= fadePeriod) {
 				fadeLevel = fadeTo;
 				setFading(false);
 			} else {
@@ -439,14 +439,25 @@ public class SprawlBackdrop extends Component {
 		}
 	}
 	
+	/** Wait, letting go of the lock meanwhile, for the animation thread to carry out the action asked for before
+	 * @param lock Lock of that kind of action, held by the caller
+	 */
+	static void waitForAction(Object lock) {
+		try {
+			lock.wait(1);
+		} catch (InterruptedException e) {
+			SprawlGame.debug("SprawlBackdrop waitForAction() interrupted");
+		}
+	}
+
 	/** Add a sprite to this backdrop at front
 	 * @param sprite Sprite to add
 	 */
 	public void addSprite(SprawlSprite sprite) {
 		SprawlGame.debug("Entering addSprite");
-		while (spriteAction > NONE)
-			SprawlGame.pause(1);
 		synchronized (spriteActionLock) {
+			while (spriteAction > NONE)
+				waitForAction(spriteActionLock);
 			addSpriteSprite = sprite;
 			ListIterator<SprawlSprite> i = sprListCopy.listIterator(sprListCopy.size());
 			i.add(sprite);
@@ -469,9 +480,9 @@ public class SprawlBackdrop extends Component {
 	 */
 	public void addSpriteAtBottom(SprawlSprite sprite) {
 		SprawlGame.debug("Entering addSpriteAtBottom");
-		while (spriteAction > NONE)
-			SprawlGame.pause(1);
 		synchronized (spriteActionLock) {
+			while (spriteAction > NONE)
+				waitForAction(spriteActionLock);
 			addSpriteBottomSprite = sprite;
 			ListIterator<SprawlSprite> i = sprListCopy.listIterator(0);
 			i.add(sprite);
@@ -494,9 +505,9 @@ public class SprawlBackdrop extends Component {
 	 */
 	public void addSprites(ArrayList<SprawlSprite> sl) {
 		SprawlGame.debug("Entering addSprites");
-		while (spriteAction > NONE)
-			SprawlGame.pause(1);
 		synchronized (spriteActionLock) {
+			while (spriteAction > NONE)
+				waitForAction(spriteActionLock);
 			for (SprawlSprite as : sl) {
 				ListIterator<SprawlSprite> i = sprListCopy.listIterator(sprListCopy.size());
 				i.add(as);
@@ -523,9 +534,9 @@ public class SprawlBackdrop extends Component {
 	 */
 	public void addSpritesAtBottom(ArrayList<SprawlSprite> sl) {
 		SprawlGame.debug("Entering addSpritesAtBottom");
-		while (spriteAction > NONE)
-			SprawlGame.pause(1);
 		synchronized (spriteActionLock) {
+			while (spriteAction > NONE)
+				waitForAction(spriteActionLock);
 			for (SprawlSprite as : sl) {
 				ListIterator<SprawlSprite> i = sprListCopy.listIterator(0);
 				i.add(as);
@@ -552,9 +563,9 @@ public class SprawlBackdrop extends Component {
 	 */
 	public void deleteSprite(SprawlSprite sprite) {
 		SprawlGame.debug("Entering deleteSprite");
-		while (spriteAction > NONE)
-			SprawlGame.pause(1);
 		synchronized (spriteActionLock) {
+			while (spriteAction > NONE)
+				waitForAction(spriteActionLock);
 			ListIterator<SprawlSprite> i = sprListCopy.listIterator();
 			while (i.hasNext()) {
 				SprawlSprite s = (SprawlSprite)i.next();
@@ -575,8 +586,6 @@ public class SprawlBackdrop extends Component {
 			if (s == deleteSpriteSprite) {
 				deleteSpriteSprite.setBackdrop(null);
 				i.remove();
-				deleteSpriteSprite = null;
-				spriteAction = NONE;
 				break;
 			}
 		}
@@ -591,9 +600,9 @@ public class SprawlBackdrop extends Component {
 	 */
 	public void deleteSprites(ArrayList<SprawlSprite> sl) {
 		SprawlGame.debug("Entering deleteSprites");
-		while (spriteAction > NONE)
-			SprawlGame.pause(1);			//Wait for other sprite actions
 		synchronized (spriteActionLock) {
+			while (spriteAction > NONE)
+				waitForAction(spriteActionLock);			//Wait for other sprite actions
 			for (SprawlSprite ds : sl) {
 				ListIterator<SprawlSprite> i = sprListCopy.listIterator();
 				while (i.hasNext()) {
@@ -630,9 +639,9 @@ public class SprawlBackdrop extends Component {
 	/** Clear the sprite list */
 	public void clearSprites() {
 		SprawlGame.debug("Entering clearSprites");
-		while (spriteAction > NONE)
-			SprawlGame.pause(1);			//Wait for other sprite actions
 		synchronized (spriteActionLock) {
+			while (spriteAction > NONE)
+				waitForAction(spriteActionLock);			//Wait for other sprite actions
 			ListIterator<SprawlSprite> i = sprListCopy.listIterator(sprListCopy.size());
 			while (i.hasPrevious()) {
 				i.previous();
@@ -660,9 +669,9 @@ public class SprawlBackdrop extends Component {
 	 */
 	public void spriteToTop(SprawlSprite sp) {
 		SprawlGame.debug("Entering spriteToTop");
-		while (spriteAction > NONE)
-			SprawlGame.pause(1);			//Wait for other sprite actions
 		synchronized (spriteActionLock) {
+			while (spriteAction > NONE)
+				waitForAction(spriteActionLock);			//Wait for other sprite actions
 			ListIterator<SprawlSprite> i = sprListCopy.listIterator();
 			while (i.hasNext()) {
 				SprawlSprite s = (SprawlSprite)i.next();
@@ -707,9 +716,9 @@ public class SprawlBackdrop extends Component {
 	 */
 	public void spritesToTop(ArrayList<SprawlSprite> sl) {
 		SprawlGame.debug("Entering spritesToTop");
-		while (spriteAction > NONE)
-			SprawlGame.pause(1);			//Wait for other sprite actions
 		synchronized (spriteActionLock) {
+			while (spriteAction > NONE)
+				waitForAction(spriteActionLock);			//Wait for other sprite actions
 			for (SprawlSprite stt : sl) {
 				ListIterator<SprawlSprite> i = sprListCopy.listIterator();
 				while (i.hasNext()) {
@@ -766,9 +775,9 @@ public class SprawlBackdrop extends Component {
 	 */
 	public void setMessageText(SprawlMessage message, String text) {
 		SprawlGame.debug("Entering setMessageText, \"" + text + "\"");
-		while (setMsgAction > NONE)
-			SprawlGame.pause(1);			//Wait for other message actions
 		synchronized(msgSetLock) {
+			while (setMsgAction > NONE)
+				waitForAction(msgSetLock);			//Wait for other message actions
 			setMsgAction = SETMSG;
 			setMsg = new SprawlMessageInfo(message, text);
 		}
@@ -787,9 +796,9 @@ public class SprawlBackdrop extends Component {
 	 */
 	public void setMessageTexts(ArrayList<SprawlMessageInfo> messages) {
 		SprawlGame.debug("Entering setMessageTexts");
-		while (setMsgAction > NONE)
-			SprawlGame.pause(1);			//Wait for other message actions
 		synchronized(msgSetLock) {
+			while (setMsgAction > NONE)
+				waitForAction(msgSetLock);			//Wait for other message actions
 			setMsgAction = SETMSGS;
 			setMsgTextsList = messages;
 		}
@@ -810,9 +819,9 @@ public class SprawlBackdrop extends Component {
 	 */
 	public void addMessageLow(SprawlMessage message) {
 		SprawlGame.debug("Entering addMessageLow");
-		while (msgAction > NONE)
-			SprawlGame.pause(1);			//Wait for other message actions
 		synchronized (msgActionLock) {
+			while (msgAction > NONE)
+				waitForAction(msgActionLock);			//Wait for other message actions
 			msgAction = ADDMSGLOW;
 			addMessageMessage = message;
 			ListIterator<SprawlMessage> i = msgListLowCopy.listIterator(msgListLowCopy.size());
@@ -837,9 +846,9 @@ public class SprawlBackdrop extends Component {
 	 */
 	public void addMessagesLow(ArrayList<SprawlMessage> ml) {
 		SprawlGame.debug("Entering addMessagesLow");
-		while (msgAction > NONE)
-			SprawlGame.pause(1);			//Wait for other message actions
 		synchronized (msgActionLock) {
+			while (msgAction > NONE)
+				waitForAction(msgActionLock);			//Wait for other message actions
 			addMsgList = (ArrayList<SprawlMessage>) ml.clone();
 			for (SprawlMessage am : ml) {
 				ListIterator<SprawlMessage> i = msgListLowCopy.listIterator(msgListLowCopy.size());
@@ -866,9 +875,9 @@ public class SprawlBackdrop extends Component {
 	 */
 	public void addMessageHigh(SprawlMessage message) {
 		SprawlGame.debug("Entering addMessageHigh");
-		while (msgAction > NONE)
-			SprawlGame.pause(1);			//Wait for other message actions
 		synchronized (msgActionLock) {
+			while (msgAction > NONE)
+				waitForAction(msgActionLock);			//Wait for other message actions
 			addMessageMessage = message;
 			ListIterator<SprawlMessage> i = msgListHighCopy.listIterator(msgListHighCopy.size());
 			i.add(message);
@@ -891,9 +900,9 @@ public class SprawlBackdrop extends Component {
 	 */
 	public void addMessagesHigh(ArrayList<SprawlMessage> ml) {
 		SprawlGame.debug("Entering addMessagesHigh");
-		while (msgAction > NONE)
-			SprawlGame.pause(1);			//Wait for other message actions
 		synchronized (msgActionLock) {
+			while (msgAction > NONE)
+				waitForAction(msgActionLock);			//Wait for other message actions
 			addMsgList = (ArrayList<SprawlMessage>) ml.clone();
 			for (SprawlMessage am : addMsgList) {
 				ListIterator<SprawlMessage> i = msgListHighCopy.listIterator(msgListHighCopy.size());
@@ -920,9 +929,9 @@ public class SprawlBackdrop extends Component {
 	 * @param message Message to delete
 	 */
 	public void deleteMessageLow(SprawlMessage message) {
-		while (msgAction > NONE)
-			SprawlGame.pause(1);					//Wait for other message actions
 		synchronized (msgActionLock) {
+			while (msgAction > NONE)
+				waitForAction(msgActionLock);					//Wait for other message actions
 			msgAction = DELETEMSGLOW;
 			deleteMessageMessage = message;
 			ListIterator<SprawlMessage> i = msgListLowCopy.listIterator();
@@ -958,9 +967,9 @@ public class SprawlBackdrop extends Component {
 	 */
 	public void deleteMessagesLow(ArrayList<SprawlMessage> ml) {
 		SprawlGame.debug("Entering deleteMessagesLow");
-		while (msgAction > NONE)
-			SprawlGame.pause(1);			//Wait for other message actions
 		synchronized (msgActionLock) {
+			while (msgAction > NONE)
+				waitForAction(msgActionLock);			//Wait for other message actions
 			msgAction = DELETEMSGSLOW;
 			deleteMsgList = (ArrayList<SprawlMessage>) ml.clone();
 			for (SprawlMessage dm : ml) {
@@ -999,9 +1008,9 @@ public class SprawlBackdrop extends Component {
 	 */
 	public void deleteMessageHigh(SprawlMessage message) {
 		SprawlGame.debug("Entering deleteMessageHigh");
-		while (msgAction > NONE)
-			SprawlGame.pause(1);					//Wait for other message actions
 		synchronized (msgActionLock) {
+			while (msgAction > NONE)
+				waitForAction(msgActionLock);					//Wait for other message actions
 			msgAction = DELETEMSGHIGH;
 			deleteMessageMessage = message;
 			ListIterator<SprawlMessage> i = msgListHighCopy.listIterator();
@@ -1037,9 +1046,9 @@ public class SprawlBackdrop extends Component {
 	 * @param ml Messages to delete
 	 */
 	public void deleteMessagesHigh(ArrayList<SprawlMessage> ml) {
-		while (msgAction > NONE)
-			SprawlGame.pause(1);			//Wait for other message actions
 		synchronized (msgActionLock) {
+			while (msgAction > NONE)
+				waitForAction(msgActionLock);			//Wait for other message actions
 			msgAction = DELETEMSGSHIGH;
 			deleteMsgList = (ArrayList<SprawlMessage>) ml.clone();
 			for (SprawlMessage dm : ml) {
@@ -1076,9 +1085,9 @@ public class SprawlBackdrop extends Component {
 	/** Delete all low messages */
 	public void clearMessagesLow() {
 		SprawlGame.debug("Entering ClearMessagesLow");
-		while (msgAction > NONE)
-			SprawlGame.pause(1);			//Wait for other message actions
 		synchronized (msgActionLock) {
+			while (msgAction > NONE)
+				waitForAction(msgActionLock);			//Wait for other message actions
 			msgAction = CLEARMSGSLOW;
 			ListIterator<SprawlMessage> i = msgListLowCopy.listIterator(msgListLowCopy.size());
 			while (i.hasPrevious()) {
@@ -1102,9 +1111,9 @@ public class SprawlBackdrop extends Component {
 	/** Delete all high messages */
 	public void clearMessagesHigh() {
 		SprawlGame.debug("Entering clearMessagesHigh");
-		while (msgAction > NONE)
-			SprawlGame.pause(1);			//Wait for other message actions
 		synchronized (msgActionLock) {
+			while (msgAction > NONE)
+				waitForAction(msgActionLock);			//Wait for other message actions
 			ListIterator<SprawlMessage> i = msgListHighCopy.listIterator(msgListHighCopy.size());
 			while (i.hasPrevious()) {
 				i.previous();

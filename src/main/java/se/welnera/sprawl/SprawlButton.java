@@ -178,7 +178,7 @@ public class SprawlButton
 	public synchronized void setX (int x)
 	{
 		sprite.setX(x);
-		area = new Rectangle (px,py,inactive.getWidth(),inactive.getHeight());
+		area = new Rectangle (x,sprite.getY(),inactive.getWidth(),inactive.getHeight());
 	}
 	
 	/** Method for positioning the sprite on the Y axis
@@ -187,7 +187,7 @@ public class SprawlButton
 	public synchronized void setY (int y)
 	{
 		sprite.setY(y);
-		area = new Rectangle (px,py,inactive.getWidth(),inactive.getHeight());
+		area = new Rectangle (sprite.getX(),y,inactive.getWidth(),inactive.getHeight());
 	}
 	
 	/** Return the X coordinate value the button was created at

@@ -37,6 +37,7 @@ public class SprawlDeck
 		public static int	KING = 13;
 	
 	SprawlCard[] deck;
+	SprawlCard[] packOrder;	// the same cards pack by pack, as they were made: shuffle leaves it
 	SprawlImage[] backs;
 	boolean jokers;
 	int packs;
@@ -120,7 +121,7 @@ public class SprawlDeck
 				SprawlImage ni = new SprawlImage (cardGraphics,cardCornerX,cardCornerY,width,height);
 				if (scale!=1.0f)
 					ni.scaleToSize((int)(scale*width),(int)(scale*height));
-				deck[pCards-2+i] = new SprawlCard (4,i,ni);
+				deck[pCards-2+i] = new SprawlCard (JOKERS,i,ni);
 				deck[pCards-2+i].getFront().useShadow(deck[0].getFront());
 			}
 		}
@@ -157,9 +158,11 @@ public class SprawlDeck
 			System.out.println("ERROR: SprawlDeck setBacks() - variant must be between 1 and 2!");
 		else
 		{
+			if (packOrder == null)
+				packOrder = deck.clone();
 			int backIndex = ((version-1)*2)+(variant-1);
 			for (int i=0;i<pCards;i++)
-				deck[i].setBack(backIndex,backs[backIndex]);
+				packOrder[i].setBack(backIndex,backs[backIndex]);
 			if (packs>1)
 			{
 				int tBack = variant;
@@ -176,8 +179,9 @@ public class SprawlDeck
 					backIndex = ((version-1)*2)+(tBack-1);
 					for (int c=0;c<pCards;c++)
 					{
-						deck[(p*pCards)+c] = new SprawlCard (deck[c].getSuit(),deck[c].getRank(),deck[c].getFront());
-						deck[(p*pCards)+c].setBack(backIndex,backs[backIndex]);
+						if (packOrder[(p*pCards)+c] == null)	// the later packs are made once, when the deck is created
+							deck[(p*pCards)+c] = packOrder[(p*pCards)+c] = new SprawlCard (packOrder[c].getSuit(),packOrder[c].getRank(),packOrder[c].getFront());
+						packOrder[(p*pCards)+c].setBack(backIndex,backs[backIndex]);
 					}
 				}
 			}

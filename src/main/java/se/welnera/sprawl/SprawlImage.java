@@ -80,16 +80,19 @@ public class SprawlImage extends Component {
 		BufferedImage in = null;
 		File fi = new File("images" + File.separator + name); 
 		try {
-			in = ImageIO.read(fi);
+			try {
+				in = ImageIO.read(fi);
+			} catch (IOException e) {	// a missing or unreadable file gets the placeholder below
+				System.out
+						.println("ERROR: SprawlImage - image loading failed, image name: "
+								+ name);
+			}
 			if (in != null) {
 				si = SprawlGame.gc.createCompatibleImage(in.getWidth(),
 						in.getHeight(), BufferedImage.TRANSLUCENT);
 				Graphics2D sig = si.createGraphics();
 				sig.drawImage(in, 0, 0, this);
 				sig.dispose();
-				d = new Dimension(si.getWidth(this), si.getHeight(this));
-				handleX = (int) d.getWidth() / 2;
-				handleY = (int) d.getHeight() / 2;
 			} else {
 				si = SprawlGame.gc.createCompatibleImage(150, 30);
 				Graphics2D sig = si.createGraphics();
@@ -98,11 +101,9 @@ public class SprawlImage extends Component {
 				sig.setColor(Color.RED);
 				sig.drawString("Image Loading Failed", 12, 20);
 			}
-		} catch (IOException e) {
-			System.out
-					.println("ERROR: SprawlImage - image loading failed, image name: "
-							+ name);
-			return;
+			d = new Dimension(si.getWidth(this), si.getHeight(this));
+			handleX = (int) d.getWidth() / 2;
+			handleY = (int) d.getHeight() / 2;
 		} catch (NullPointerException npe) {
 			System.out.println("ERROR: SprawlImage - error in image, image name: "
 					+ name);
@@ -122,16 +123,19 @@ public class SprawlImage extends Component {
 		name = f.getName();
 		BufferedImage in = null;
 		try {
-			in = ImageIO.read(f);
+			try {
+				in = ImageIO.read(f);
+			} catch (IOException e) {	// a missing or unreadable file gets the placeholder below
+				System.out
+						.println("ERROR: SprawlImage - image loading failed, image name: "
+								+ f.getPath());
+			}
 			if (in != null) {
 				si = SprawlGame.gc.createCompatibleImage(in.getWidth(),
 						in.getHeight(), BufferedImage.TRANSLUCENT);
 				Graphics2D sig = si.createGraphics();
 				sig.drawImage(in, 0, 0, this);
 				sig.dispose();
-				d = new Dimension(si.getWidth(this), si.getHeight(this));
-				handleX = (int) d.getWidth() / 2;
-				handleY = (int) d.getHeight() / 2;
 			} else {
 				si = SprawlGame.gc.createCompatibleImage(150, 30);
 				Graphics2D sig = si.createGraphics();
@@ -140,11 +144,9 @@ public class SprawlImage extends Component {
 				sig.setColor(Color.RED);
 				sig.drawString("Image Loading Failed", 12, 20);
 			}
-		} catch (IOException e) {
-			System.out
-					.println("ERROR: SprawlImage - image loading failed, image name: "
-							+ f.getPath());
-			return;
+			d = new Dimension(si.getWidth(this), si.getHeight(this));
+			handleX = (int) d.getWidth() / 2;
+			handleY = (int) d.getHeight() / 2;
 		} catch (NullPointerException e) {
 			System.out.println("ERROR: SprawlImage - error in image, image name: "
 					+ f.getPath());
@@ -486,6 +488,7 @@ public class SprawlImage extends Component {
 		d = new Dimension(si.getWidth(this), si.getHeight(this));
 		handleX = (int) (scaleX * handleX);
 		handleY = (int) (scaleY * handleY);
+		if (rotation != 0) setRotation(rotation);
 	}
 
 	/**
@@ -578,7 +581,7 @@ public class SprawlImage extends Component {
 		if (rot == 0) {
 			og.drawImage(shadowImage, x - handleX - 10, y - handleY - 10, s);
 		} else {
-			if (rot == rotation)
+			if (rot == rotation && rotatedShadowImage != null)
 				og.drawImage(rotatedShadowImage, x - rotShadowHandleX, y
 					- rotShadowHandleY, s);
 			else {

@@ -33,7 +33,9 @@ public class SprawlLoadingScreen extends Component {
 			this.setPreferredSize(new Dimension(splashimage.getWidth(), splashimage.getHeight()));
 			offScreenImage = SprawlGame.gc.createCompatibleImage(splashimage.getWidth(),
 				splashimage.getHeight(), BufferedImage.OPAQUE);
-			offScreenImage.createGraphics().drawImage(splashimage, 0, 0, this);	// shown until messages are set
+			Graphics2D og = offScreenImage.createGraphics();
+			og.drawImage(splashimage, 0, 0, this);	// shown until messages are set
+			og.dispose();
 		} catch (IOException e) {
 			System.out
 				.println(
@@ -78,6 +80,8 @@ public class SprawlLoadingScreen extends Component {
 		int msgY;           // y offset for string
 		int adjX;           // adjusting x value of the center print
 
+		if (offScreenImage == null)		// the image could not be loaded
+			return;
 		Graphics2D og = offScreenImage.createGraphics();
 		og.drawImage(splashimage, 0, 0, this);
 
@@ -105,11 +109,14 @@ public class SprawlLoadingScreen extends Component {
 		adjX = msgX - (fm.stringWidth(bc) / 2);        // adjust to left of message
 		msgY = offScreenImage.getHeight() - 20;        // 20 pixels from bottom
 		og.drawString(bc, adjX, msgY);
+		og.dispose();
 
 		repaint();
 	}
 
 	void dispose() {
+		if (offScreenImage == null)
+			return;
 		splashimage.flush();
 		offScreenImage.flush();
 	}

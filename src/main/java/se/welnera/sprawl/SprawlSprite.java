@@ -383,6 +383,7 @@ public class SprawlSprite implements Comparable {
 			tAnimPt = t - animPtTime;
 			animPtTime = t;
 			SprawlAnimPt currentPart = a.getAnimPt(cAnimPt);
+			SprawlImage shown = currentImage;
 
 			while (tAnimPt > currentPart.getTimeLeft() && isAnimating()) {
 				tAnimPt -= currentPart.getTimeLeft();
@@ -399,6 +400,8 @@ public class SprawlSprite implements Comparable {
 					currentPart = a.getAnimPt(cAnimPt);
 				} else {
 					currentImage = a.getAnimPt(a.getAnimSize()-1).getImage();
+					currentPart.resetTimeLeft();	// ready to be played again
+					tAnimPt = 0;
 					// Stop animation
 					synchronized(animList) {
 						ListIterator<SprawlAnimation> i = animList.listIterator();
@@ -420,6 +423,7 @@ public class SprawlSprite implements Comparable {
 			if (cAnimPt != -1) {
 				currentImage = currentPart.getImage();
 				currentPart.setTimeLeft(currentPart.getTimeLeft() - tAnimPt);
+				if (rotation != 0 && currentImage != shown) setRotation(rotation);	// the turned copy shows the new frame
 			} 
 		}
 	}
@@ -471,7 +475,7 @@ public class SprawlSprite implements Comparable {
 				return;
 			}
 			move.setTimeLeft(move.getDuration()-t);
-			if (move.getTimeLeft() < 0) {
+			if (move.getTimeLeft() <= 0) {
 				moveList.remove(move);
 				long timeOvershoot = -move.getTimeLeft();
 				px = move.getToX();
@@ -517,7 +521,7 @@ public class SprawlSprite implements Comparable {
 	 * fadeOut() sets the sprite to fade out with duration as ms
 	 */
 	public void fadeOut(int ms) {
-		synchronized(visLk) {
+		synchronized(fadeLk) {
 			fadeFrom = opacity;
 			fadeTo = 0.0f;
 			fadePeriod = ms;
@@ -530,7 +534,7 @@ public class SprawlSprite implements Comparable {
 	 * fadeTo() sets the sprite to fade to desired opacity with duration as ms
 	 */
 	public void fadeTo(float to, int ms) {
-		synchronized(visLk) {
+		synchronized(fadeLk) {
 			fadeFrom = opacity;
 			fadeTo = to;
 			fadePeriod = ms;
@@ -564,7 +568,7 @@ public class SprawlSprite implements Comparable {
 
 			if (isFading()) {
 				long t = System.currentTimeMillis()-fadeTime;
-				if (t > fadePeriod) {
+				if (t >= fadePeriod) {
 					setOpacity(fadeTo);
 					setFading(false);
 				} else {

@@ -5,6 +5,7 @@ import static se.welnera.sprawl.TestGame.*;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -134,5 +135,35 @@ class BackdropTest {
 		sprite(vp, Color.BLUE, 1000, 300);
 		vp.setLeftEdgeX(400);
 		assertEquals(Color.BLUE, pixel(600, 300));
+	}
+
+	@Test
+	void spriteActionsAskedForAtTheSameTimeAreAllCarriedOut() throws Exception {
+		start();
+		SprawlBackdrop bd = backdrop(Color.BLACK);
+		SprawlImage im = new SprawlImage(image("red", 40, 40, Color.RED));
+		SprawlSprite a = new SprawlSprite(im, 100, 100), b = new SprawlSprite(im, 200, 100);
+		Thread[] adders = { new Thread(() -> bd.addSprite(a)), new Thread(() -> bd.addSprite(b)) };
+		synchronized (bd.spriteActionLock) {		// both ask before either is let in
+			for (Thread t : adders)
+				t.start();
+			waitUntil(() -> adders[0].getState() == Thread.State.BLOCKED && adders[1].getState() == Thread.State.BLOCKED, 2000);
+		}
+		for (Thread t : adders)
+			t.join(2000);
+		frames(3);
+		assertEquals(Set.of(a, b), Set.copyOf(bd.sprList));
+	}
+
+	@Test
+	void aScrollOrFadeWithNoTimeEndsAtOnce() throws Exception {
+		start();
+		SprawlBackdrop bd = new SprawlBackdrop(image("wide", 1600, 600, Color.RED, Color.BLUE), true, W, H);	// drawn here, in the same millisecond
+		bd.scrollX(100, 0);
+		bd.scrollX();
+		assertEquals(100, bd.getLeftEdgeX());
+		bd.fadeTo(0, 0.5f);
+		bd.fade();
+		assertEquals(0.5f, bd.fadeLevel);
 	}
 }

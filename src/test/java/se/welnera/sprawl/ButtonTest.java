@@ -26,6 +26,11 @@ class ButtonTest {
 		assertEquals(Color.BLUE, pixel(200, 150));
 		assertTrue(b.isHit(new Point(245, 165)));
 		assertFalse(b.isHit(new Point(255, 150)));
+		b.setX(300);
+		b.setY(250);
+		assertEquals(new Rectangle(300, 250, 100, 40), b.getArea());
+		b.setX(200);
+		b.setY(150);
 
 		b.showEnterAnim();
 		assertEquals(Color.GREEN, pixel(200, 150));

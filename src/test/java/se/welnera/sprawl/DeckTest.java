@@ -55,6 +55,7 @@ class DeckTest {
 		assertTrue(d.hasJokers());
 		assertEquals(cell(3, 2), colour(d.getCard(52).getFront()));
 		assertEquals(cell(4, 2), colour(d.getCard(53).getFront()));
+		assertEquals(List.of(SprawlDeck.JOKERS, SprawlDeck.JOKERS), List.of(d.getCard(52).getSuit(), d.getCard(53).getSuit()));
 		for (int version = 1; version <= 3; version++)
 			for (int variant = 1; variant <= 2; variant++)
 				assertEquals(cell(2 + variant, version * 3 + 2), colour(d.getBackImage(version, variant)));
@@ -95,12 +96,13 @@ class DeckTest {
 	@Test
 	void shufflingKeepsTheCards() throws Exception {
 		start();
-		SprawlDeck d = deck(1, false, 0, 0, 1, false, false, 4);
+		SprawlDeck d = deck(2, false, 0, 0, 1, false, false, 4);
 		List<String> before = new ArrayList<>(), after = new ArrayList<>();
-		for (int i = 0; i < 52; i++)
+		for (int i = 0; i < d.getSize(); i++)
 			before.add(d.getCard(i).toString());
 		d.shuffle();
-		for (int i = 0; i < 52; i++)
+		d.setBacks(SprawlDeck.BACKS1, 1);		// each pack keeps its own back
+		for (int i = 0; i < d.getSize(); i++)
 			after.add(d.getCard(i).toString());
 		assertNotEquals(before, after);
 		after.sort(null);

@@ -80,4 +80,17 @@ class ImageTest {
 		SprawlImage empty = new SprawlImage(30, 20);
 		assertEquals(0, empty.getImage().getRGB(3, 3) >>> 24);
 	}
+
+	@Test
+	void anImageThatCannotBeReadIsAPlaceholderWithASize() throws Exception {
+		start();
+		java.nio.file.Files.writeString(made(new File("images", "test-text.png")).toPath(), "not an image");
+		for (SprawlImage im : new SprawlImage[] { new SprawlImage("test-text.png"), new SprawlImage(new File("images", "test-missing.png")) }) {
+			assertEquals(new Dimension(150, 30), im.getSize());
+			im.setHandle(5);
+			im.createShadow();
+			im.setRotation(90);
+			assertEquals(30, im.rotatedImage.getWidth());
+		}
+	}
 }

@@ -149,6 +149,13 @@ class SpriteTest {
 		assertTrue(System.currentTimeMillis() - start >= 750);
 		assertSame(c, sp.getImage());
 		assertEquals(Color.WHITE, pixel(100, 100));
+		SprawlSprite turned = new SprawlSprite(a, 300, 100, 90);		// a turned sprite shows its frames too
+		bd.addSprite(turned);
+		SprawlAnimation toBlue = new SprawlAnimation(1, 0);
+		toBlue.addAnimPt(new SprawlAnimPt(b, 50));
+		turned.setAnimation(toBlue);
+		waitUntil(() -> !turned.isAnimating(), 1000);
+		assertEquals(Color.BLUE, pixel(300, 100));
 
 		SprawlAnimation forever = new SprawlAnimation(-1, 0);
 		forever.addAnimPt(new SprawlAnimPt(a, 20));
@@ -210,6 +217,34 @@ class SpriteTest {
 		SprawlGame.pause(200);
 		assertFalse(sp.isVisible());
 		assertEquals(Color.WHITE, pixel(100, 100));
+	}
+
+	@Test
+	void fadesAskedForWhileTheLoopFadesDoNotLockUp() throws Exception {
+		start();
+		SprawlBackdrop bd = backdrop(Color.BLACK);
+		SprawlSprite sp = sprite(bd, Color.RED, 100, 100);
+		sp.fadeIn(60000);		// the loop fades the sprite every frame
+		Thread caller = new Thread(() -> {
+			for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;)
+				sp.fadeOut(60000);
+		});
+		caller.setDaemon(true);
+		caller.start();
+		caller.join(3000);
+		assertFalse(caller.isAlive());
+	}
+
+	@Test
+	void aMoveOrFadeWithNoTimeEndsAtOnce() throws Exception {
+		start();
+		SprawlSprite sp = new SprawlSprite(new SprawlImage(image("red", 40, 40, Color.RED)), 0, 0);	// updated here, in the same millisecond
+		sp.addMove(new SprawlMovement(sp, SprawlMovement.ABSOLUTE, 50, 60, 0, 0));
+		sp.move();
+		assertEquals(new Point(50, 60), new Point(sp.getX(), sp.getY()));
+		sp.fadeTo(0.5f, 0);
+		sp.fade();
+		assertEquals(0.5f, sp.getOpacity());
 	}
 
 	@Test
