@@ -25,9 +25,9 @@ public class SprawlMusic implements Runnable {
 
 	boolean random = false;
 	boolean lineStarted = false;
-	boolean playing = false;
-	boolean paused = false;
-	boolean threadStarted = false;
+	volatile boolean playing = false;
+	volatile boolean paused = false;
+	volatile boolean threadStarted = false;
 
 	SprawlMusicList musicList;
 
@@ -88,8 +88,9 @@ public class SprawlMusic implements Runnable {
 					DataLine.Info info = new DataLine.Info(SourceDataLine.class, decodedFormat);
 					line = (SourceDataLine) AudioSystem.getLine(info);
 					line.open(decodedFormat);
-					volume = (FloatControl) line.getControl(FloatControl.Type.MASTER_GAIN);
-					volume.setValue(setVolume);
+					volume = line.isControlSupported(FloatControl.Type.MASTER_GAIN) ? (FloatControl) line.getControl(FloatControl.Type.MASTER_GAIN) : null;
+					if (volume != null)
+						volume.setValue(setVolume);
 					// Play it.
 					int framesize = decodedFormat.getFrameSize();
 					// A 4K buffer is a nice size. We want a multiple of the
@@ -284,9 +285,9 @@ public class SprawlMusic implements Runnable {
 	}
 
 	public void setVolume(float v) {
+		setVolume = v;	// kept for the next line that opens
 		if (!playing)
 			return;
-		setVolume = v;
 		if (volume != null)
 			volume.setValue(v);
 	}

@@ -14,6 +14,8 @@ public class SprawlMusicList {
 
 	public SprawlMusicList(File f) {
 		fileList = f.listFiles();
+		if (fileList == null)	// no such folder: an empty list
+			fileList = new File[0];
 
 		for (int i = 0; i < fileList.length; i++) {
 			currentFile = fileList[i];
@@ -53,7 +55,7 @@ public class SprawlMusicList {
 			else
 				return null;
 		}
-		return musicList.get(currentlyPlayed);
+		return getCurrent();
 	}
 
 	File getCurrent() {

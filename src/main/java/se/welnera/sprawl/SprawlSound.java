@@ -79,8 +79,16 @@ public class SprawlSound {
 			  soundClip = null;
 			  return;
 			}
+			finally
+			{ try {		// the clip holds all of the sound: the file is not needed any more
+				if (soundStream != null) soundStream.close();
+			  } catch (IOException e) {
+				System.out.println("SprawlSound: IO exception " + e);
+			  }
+			}
 			
-			volume = (FloatControl) soundClip.getControl(FloatControl.Type.MASTER_GAIN);
+			if (soundClip.isControlSupported(FloatControl.Type.MASTER_GAIN))
+				volume = (FloatControl) soundClip.getControl(FloatControl.Type.MASTER_GAIN);
 	}
 	
 	// Turn sound on/off ------------------------------------------------------

@@ -72,10 +72,12 @@ class SoundTest {
 		SprawlMusic music = new SprawlMusic(TUNES);
 		assertEquals(2, music.getSize());
 		String second = music.getName(1);
+		music.setVolume(-3f);		// before it plays
 		music.play();
 		waitUntil(() -> music.line != null && played(music.line) > 0, 3000);
 		DataLine first = music.line;
 		assertTrue(played(first) > 0);
+		assertEquals(-3f, gain(first));
 		music.setVolume(-5f);
 		assertEquals(-5f, gain(first));
 
@@ -177,5 +179,8 @@ class SoundTest {
 		assertNull(list.getFile(3));
 		assertNull(list.getFile(-1));
 		assertEquals("example-tune.ogg", new SprawlMusicList().getName(0));
+		SprawlMusicList none = new SprawlMusicList(new File(dir, "none"));
+		assertEquals(0, none.getSize());
+		assertNull(none.getNext());
 	}
 }
