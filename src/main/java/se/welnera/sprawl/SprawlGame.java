@@ -116,7 +116,7 @@ public class SprawlGame {
             }
         };
         try { SwingUtilities.invokeAndWait(doGameFrame); }
-        catch (Exception e) { System.out.println("Creation of SprawlGame Swing window failed!"); }
+        catch (Exception e) { System.out.println("Creation of SprawlGame Swing window failed!"); throw new RuntimeException(e); }
     }
 
     /** Alternative constructor with ordinary Sprawl icon

@@ -47,7 +47,7 @@ class SprawlPanel extends JPanel implements Runnable {
 	
 	int delay = 20;					// delay 20 ms = 50 FPS
 
-	Thread animatorThread;
+	volatile Thread animatorThread;
 	
 	// Constructor
 
@@ -179,7 +179,9 @@ class SprawlPanel extends JPanel implements Runnable {
 
 			fr++;
 
-			render(getGraphics()); 								// Perform an internal render
+			Graphics pg = getGraphics();
+			render(pg); 								// Perform an internal render
+			pg.dispose();
 
 		} // End While
 		
@@ -292,7 +294,7 @@ class SprawlPanel extends JPanel implements Runnable {
     		}
 		} else {
 			og.setColor(Color.black);
-			og.clearRect(0,0,width,height);
+			og.fillRect(0,0,width,height);
 		}
 			 
 		g.drawImage(oi,0,0,this);

@@ -8,14 +8,18 @@ public class SprawlQ {
     if (!updatePerformed) {
     	c.render(c.getGraphics());
 		try {
-		    wait();
+		    while (!updatePerformed)
+		        wait();
 		} catch  (InterruptedException e) {
 		    System.out.println("InterruptedException caught");
+		    Thread.currentThread().interrupt();
 		}
     }
+    updatePerformed = false;
   }
   
   synchronized void updateFinished() {
+		updatePerformed = true;
 		notifyAll();
   }
 

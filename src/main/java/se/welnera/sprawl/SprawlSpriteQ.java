@@ -12,6 +12,8 @@ public class SprawlSpriteQ {
 				wait();
 			} catch (InterruptedException e) {
 				System.out.println("SprawlSpriteQ: InterruptedException caught");
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}

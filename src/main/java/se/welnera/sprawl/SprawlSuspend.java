@@ -5,9 +5,11 @@ public class SprawlSuspend {
 	synchronized void suspend() {
 		try {
 			SprawlGame.debug("SparwlSuspend: Animation suspended");
-			wait();
+			while (SprawlGame.haltIt)	// until resumeAnimation(), even if it came before this wait
+				wait();
 		} catch (InterruptedException e) {
 			System.out.println("InterruptedException caught");
+			Thread.currentThread().interrupt();
 		}
 	}
 	

@@ -51,10 +51,12 @@ class GameTest {
 		SprawlGame.suspendAnimation();
 		SprawlGame.pause(100);
 		int fr = SprawlGame.panel.getFr();
+		SprawlGame.halt.proceed();		// a wake-up with no resume leaves it halted
 		SprawlGame.pause(200);
-		assertEquals(fr, SprawlGame.panel.getFr());
+		int halted = SprawlGame.panel.getFr();
 		SprawlGame.resumeAnimation();
 		SprawlGame.pause(200);
+		assertEquals(fr, halted);
 		assertTrue(SprawlGame.panel.getFr() > fr);
 	}
 
