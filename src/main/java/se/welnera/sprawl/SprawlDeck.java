@@ -142,6 +142,7 @@ public class SprawlDeck
 		
 		cardGraphics.dispose();
 		cardGraphics = null;
+		packOrder = deck.clone();
 		setBacks(backVersion, backVariant);	// Setup cards backs here, since it is only done once, when the deck is created
 	}
 	
@@ -158,8 +159,6 @@ public class SprawlDeck
 			System.out.println("ERROR: SprawlDeck setBacks() - variant must be between 1 and 2!");
 		else
 		{
-			if (packOrder == null)
-				packOrder = deck.clone();
 			int backIndex = ((version-1)*2)+(variant-1);
 			for (int i=0;i<pCards;i++)
 				packOrder[i].setBack(backIndex,backs[backIndex]);
