@@ -43,7 +43,7 @@ class InputTest {
 			public void windowClosing(WindowEvent e) { events.add(e); }
 		});
 
-		SwingUtilities.invokeAndWait(SprawlGame.getWindow()::requestFocus);		// another test's window may hold the focus
+		SwingUtilities.invokeAndWait(SprawlGame.panel::requestFocus);		// another test's window may hold the focus
 		waitUntil(SprawlGame.panel::isFocusOwner, 3000);
 		act();
 		waitUntil(() -> find(KeyEvent.KEY_PRESSED) != null && find(WindowEvent.WINDOW_CLOSING) != null, 3000);
