@@ -251,13 +251,13 @@ public class SprawlMessage {
         for (int i = 0; i < msgLines.size(); i++) {
             String str = msgLines.get(i);
             switch (msgAlign) {
-            case 0:
+            case CENTER:
                 adjX = msgX - fm.stringWidth(str) / 2;
                 break;
-            case 1:
+            case LEFT:
                 adjX = msgX;
                 break;
-            case 2:
+            case RIGHT:
                 adjX = msgX - fm.stringWidth(str);
                 break;
             }

@@ -84,31 +84,31 @@ class SprawlPanel extends JPanel implements Runnable {
 				// Sprite actions
 				
 				switch(bd.spriteAction) {
-					case 1:
+					case SprawlBackdrop.ADDSPRITE:
 						bd.addSpriteExecute();
 						break;
-					case 2:
+					case SprawlBackdrop.ADDSPRITEBOTTOM:
 						bd.addSpriteAtBottomExecute();
 						break;
-					case 3:
+					case SprawlBackdrop.DELETESPRITE:
 						bd.deleteSpriteExecute();
 						break;
-					case 4:
+					case SprawlBackdrop.CLEARSPRITES:
 						bd.clearSpritesExecute();
 						break;
-					case 5:
+					case SprawlBackdrop.SPRITETOTOP:
 						bd.spriteToTopExecute();
 						break;
-					case 6:
+					case SprawlBackdrop.SPRITESTOTOP:
 						bd.spritesToTopExecute();
 						break;
-					case 7:
+					case SprawlBackdrop.DELETESPRITES:
 						bd.deleteSpritesExecute();
 						break;
-					case 8:
+					case SprawlBackdrop.ADDSPRITES:
 						bd.addSpritesExecute();
 						break;
-					case 9:
+					case SprawlBackdrop.ADDSPRITESATBOTTOM:
 						bd.addSpritesAtBottomExecute();
 						break;
 				}
@@ -116,34 +116,34 @@ class SprawlPanel extends JPanel implements Runnable {
 				// Message actions
 
 				switch(bd.msgAction) {
-					case 1:
+					case SprawlBackdrop.ADDMSGLOW:
 						bd.addMessageLowExecute();
 						break;
-					case 2:
+					case SprawlBackdrop.ADDMSGSLOW:
 						bd.addMessagesLowExecute();
 						break;
-					case 3:
+					case SprawlBackdrop.DELETEMSGLOW:
 						bd.deleteMessageLowExecute();
 						break;
-					case 4:
+					case SprawlBackdrop.DELETEMSGSLOW:
 						bd.deleteMessagesLowExecute();
 						break;
-					case 5:
+					case SprawlBackdrop.ADDMSGHIGH:
 						bd.addMessageHighExecute();
 						break;
-					case 6:
+					case SprawlBackdrop.ADDMSGSHIGH:
 						bd.addMessagesHighExecute();
 						break;
-					case 7:
+					case SprawlBackdrop.DELETEMSGHIGH:
 						bd.deleteMessageHighExecute();
 						break;
-					case 8:
+					case SprawlBackdrop.DELETEMSGSHIGH:
 						bd.deleteMessagesHighExecute();
 						break;
-					case 9:
+					case SprawlBackdrop.CLEARMSGSLOW:
 						bd.clearMessagesLowExecute();
 						break;
-					case 10:
+					case SprawlBackdrop.CLEARMSGSHIGH:
 						bd.clearMessagesHighExecute();
 						break;
 				}
@@ -151,10 +151,10 @@ class SprawlPanel extends JPanel implements Runnable {
 				// Set message actions
 
 				switch(bd.setMsgAction) {
-					case 100:
+					case SprawlBackdrop.SETMSG:
 						bd.setMessageTextExecute();
 						break;
-					case 101:
+					case SprawlBackdrop.SETMSGS:
 						bd.setMessageTextsExecute();
 						break;
 				}
