@@ -47,9 +47,9 @@ public class SprawlBackdrop extends Component {
 	public static final int SETMSG = 100;
 	public static final int SETMSGS = 101;
 	
-	final Object msgSetLock = new Integer(0);
-	final Object spriteActionLock = new Integer(0);
-	final Object msgActionLock = new Integer(0);
+	final Object msgSetLock = new Object();
+	final Object spriteActionLock = new Object();
+	final Object msgActionLock = new Object();
 		
 	BufferedImage bgoi = null;					//Buffered image & graphics for drawing this bg
 	BufferedImage fadeImage = null;				//Image to use when fading
@@ -568,7 +568,7 @@ public class SprawlBackdrop extends Component {
 				waitForAction(spriteActionLock);
 			ListIterator<SprawlSprite> i = sprListCopy.listIterator();
 			while (i.hasNext()) {
-				SprawlSprite s = (SprawlSprite)i.next();
+				SprawlSprite s = i.next();
 				if (s == sprite) {
 					i.remove();
 					break;
@@ -582,7 +582,7 @@ public class SprawlBackdrop extends Component {
 		SprawlGame.debug("Entering deleteSpriteExecute");
 		ListIterator<SprawlSprite> i = sprList.listIterator();
 		while (i.hasNext()) {
-			SprawlSprite s = (SprawlSprite)i.next();
+			SprawlSprite s = i.next();
 			if (s == deleteSpriteSprite) {
 				deleteSpriteSprite.setBackdrop(null);
 				i.remove();
@@ -606,7 +606,7 @@ public class SprawlBackdrop extends Component {
 			for (SprawlSprite ds : sl) {
 				ListIterator<SprawlSprite> i = sprListCopy.listIterator();
 				while (i.hasNext()) {
-					SprawlSprite s = (SprawlSprite)i.next();
+					SprawlSprite s = i.next();
 					if (s == ds) {
 						i.remove();
 						break;
@@ -622,7 +622,7 @@ public class SprawlBackdrop extends Component {
 		for (SprawlSprite ds : deleteList) {
 			ListIterator<SprawlSprite> i = sprList.listIterator();
 			while (i.hasNext()) {
-				SprawlSprite s = (SprawlSprite)i.next();
+				SprawlSprite s = i.next();
 				if (s == ds) {
 					ds.setBackdrop(null);
 					i.remove();
@@ -674,7 +674,7 @@ public class SprawlBackdrop extends Component {
 				waitForAction(spriteActionLock);			//Wait for other sprite actions
 			ListIterator<SprawlSprite> i = sprListCopy.listIterator();
 			while (i.hasNext()) {
-				SprawlSprite s = (SprawlSprite)i.next();
+				SprawlSprite s = i.next();
 				if (s == sp) {
 					synchronized (sp) {
 						i.remove();
@@ -692,7 +692,7 @@ public class SprawlBackdrop extends Component {
 		SprawlGame.debug("Entering spriteToTopExecute");
 		ListIterator<SprawlSprite> i = sprList.listIterator();
 		while (i.hasNext()) {
-			SprawlSprite s = (SprawlSprite)i.next();
+			SprawlSprite s = i.next();
 			if (s == spriteToTopSprite) {
 				synchronized (spriteToTopSprite) {
 					spriteToTopSprite.setBackdrop(null);
@@ -722,7 +722,7 @@ public class SprawlBackdrop extends Component {
 			for (SprawlSprite stt : sl) {
 				ListIterator<SprawlSprite> i = sprListCopy.listIterator();
 				while (i.hasNext()) {
-					SprawlSprite s = (SprawlSprite)i.next();
+					SprawlSprite s = i.next();
 					if (s == stt) {
 						synchronized (stt) {
 							i.remove();
@@ -742,7 +742,7 @@ public class SprawlBackdrop extends Component {
 		for (SprawlSprite stt : toTopList) {
 			ListIterator<SprawlSprite> i = sprList.listIterator();
 			while (i.hasNext()) {
-				SprawlSprite s = (SprawlSprite)i.next();
+				SprawlSprite s = i.next();
 				if (s == stt) {
 					synchronized (stt) {
 						stt.setBackdrop(null);
@@ -936,7 +936,7 @@ public class SprawlBackdrop extends Component {
 			deleteMessageMessage = message;
 			ListIterator<SprawlMessage> i = msgListLowCopy.listIterator();
 			while (i.hasNext()) {
-				SprawlMessage m = (SprawlMessage)i.next();
+				SprawlMessage m = i.next();
 				if (m == message) {
 					i.remove();
 					break;
@@ -948,7 +948,7 @@ public class SprawlBackdrop extends Component {
 		synchronized (msgActionLock) {
 			ListIterator<SprawlMessage> i = msgListLow.listIterator();
 			while (i.hasNext()) {
-				SprawlMessage m = (SprawlMessage)i.next();
+				SprawlMessage m = i.next();
 				if (m == deleteMessageMessage) {
 					i.remove();
 					deleteMessageMessage.setBackdrop(null);
@@ -975,7 +975,7 @@ public class SprawlBackdrop extends Component {
 			for (SprawlMessage dm : ml) {
 				ListIterator<SprawlMessage> i = msgListLowCopy.listIterator();
 				while (i.hasNext()) {
-					SprawlMessage m = (SprawlMessage)i.next();
+					SprawlMessage m = i.next();
 					if (m == dm) {
 						i.remove();
 						break;
@@ -990,7 +990,7 @@ public class SprawlBackdrop extends Component {
 			for (SprawlMessage dm : deleteMsgList) {
 				ListIterator<SprawlMessage> i = msgListLow.listIterator();
 				while (i.hasNext()) {
-					SprawlMessage m = (SprawlMessage)i.next();
+					SprawlMessage m = i.next();
 					if (m == dm) {
 						dm.setBackdrop(null);
 						i.remove();
@@ -1015,7 +1015,7 @@ public class SprawlBackdrop extends Component {
 			deleteMessageMessage = message;
 			ListIterator<SprawlMessage> i = msgListHighCopy.listIterator();
 			while (i.hasNext()) {
-				SprawlMessage m = (SprawlMessage)i.next();
+				SprawlMessage m = i.next();
 				if (m == message) {
 					i.remove();
 					break;
@@ -1028,7 +1028,7 @@ public class SprawlBackdrop extends Component {
 		synchronized (msgActionLock) {
 			ListIterator<SprawlMessage> i = msgListHigh.listIterator();
 			while (i.hasNext()) {
-				SprawlMessage m = (SprawlMessage)i.next();
+				SprawlMessage m = i.next();
 				if (m == deleteMessageMessage) {
 					deleteMessageMessage.setBackdrop(null);
 					i.remove();
@@ -1054,7 +1054,7 @@ public class SprawlBackdrop extends Component {
 			for (SprawlMessage dm : ml) {
 				ListIterator<SprawlMessage> i = msgListHighCopy.listIterator();
 				while (i.hasNext()) {
-					SprawlMessage m = (SprawlMessage)i.next();
+					SprawlMessage m = i.next();
 					if (m == dm) {
 						i.remove();
 						break;
@@ -1069,7 +1069,7 @@ public class SprawlBackdrop extends Component {
 			for (SprawlMessage dm : deleteMsgList) {
 				ListIterator<SprawlMessage> i = msgListHigh.listIterator();
 				while (i.hasNext()) {
-					SprawlMessage m = (SprawlMessage)i.next();
+					SprawlMessage m = i.next();
 					if (m == dm) {
 						dm.setBackdrop(null);
 						i.remove();
@@ -1186,7 +1186,7 @@ public class SprawlBackdrop extends Component {
 			//Draw the sprites with the bd as leave base...
 			ListIterator<SprawlSprite> i = sprList.listIterator();
 			while (i.hasNext()) {
-				SprawlSprite sp = (SprawlSprite)i.next();
+				SprawlSprite sp = i.next();
 				sp.draw(s, bgog);
 			}
 	
@@ -1195,7 +1195,7 @@ public class SprawlBackdrop extends Component {
 	
 			ListIterator<SprawlMessage> ml = msgListLow.listIterator();
 			while (ml.hasNext()) {
-				SprawlMessage cm = (SprawlMessage)ml.next();
+				SprawlMessage cm = ml.next();
 				cm.draw(s, bgog);
 				SprawlGame.debug("Low message: \"" + cm.getText() + "\"");
 			}
@@ -1216,7 +1216,7 @@ public class SprawlBackdrop extends Component {
 	
 			ListIterator<SprawlMessage> mh = msgListHigh.listIterator();
 			while (mh.hasNext()) {
-				SprawlMessage cm = (SprawlMessage)mh.next();
+				SprawlMessage cm = mh.next();
 				cm.draw(s, bgog);
 				SprawlGame.debug("High message: \"" + cm.getText() + "\"");
 			}
@@ -1288,9 +1288,9 @@ public class SprawlBackdrop extends Component {
 		if (bdArea.contains(p)) {
 			Point bdPoint = new Point((int)p.getX()-x+leftEdgeX, (int)p.getY()-y+topEdgeY);
 			synchronized (sprList) {
-				ListIterator i = sprList.listIterator(sprList.size());
+				ListIterator<SprawlSprite> i = sprList.listIterator(sprList.size());
 				while (i.hasPrevious()) {
-					SprawlSprite hitSprite = (SprawlSprite)i.previous();
+					SprawlSprite hitSprite = i.previous();
 					if (hitSprite.isHit(bdPoint)) {
 						hitSprite.setClickOffset(bdPoint);
 						return hitSprite;						

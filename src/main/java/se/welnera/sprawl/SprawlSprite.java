@@ -899,9 +899,7 @@ public class SprawlSprite implements Comparable {
 
 	public int compareTo(Object o) {
 		synchronized(posLk) {
-			Integer cy = new Integer(py);
-			SprawlSprite n = (SprawlSprite)o;
-			return(cy.compareTo(new Integer(n.py)));
+			return Integer.compare(py, ((SprawlSprite)o).py);
 		}
 	}
 
