@@ -323,8 +323,7 @@ public class SprawlImage extends Component {
 		AffineTransform transform = new AffineTransform();
 		transform.setToTranslation(x / 2, y / 2);
 		transform.rotate(Math.toRadians(rotation));
-		AffineTransform translationTransform;
-		translationTransform = findTranslation(transform, si, rotation);
+		AffineTransform translationTransform = findTranslation(transform, si, rotation);
 		transform.preConcatenate(translationTransform);
 		// Create a BufferedImage with the correct output size.
 
@@ -354,8 +353,7 @@ public class SprawlImage extends Component {
 		AffineTransform transform = new AffineTransform();
 		transform.setToTranslation(x / 2, y / 2);
 		transform.rotate(Math.toRadians(rot));
-		AffineTransform translationTransform;
-		translationTransform = findTranslation(transform, shadowImage, rot);
+		AffineTransform translationTransform = findTranslation(transform, shadowImage, rot);
 		transform.preConcatenate(translationTransform);
 		// Create a BufferedImage with the correct output size.
 

@@ -7,25 +7,17 @@ public class SprawlRotation {
 	private static final double TWO_PI = Math.PI * 2.0;
 	
 	public static Point getCartesian(int deg, int l) {		
-		float i = (float)deg/360;
-		double k = (0.5 - i);
-		k = k * TWO_PI;
-		double sine = Math.sin(k);
-		double cosine = Math.cos(k);
-		int xl = -Math.round((float)(l * cosine));
-		int yl = Math.round((float)(l * sine));
+		double angle = (0.5 - (float)deg/360) * TWO_PI;
+		int xl = -Math.round((float)(l * Math.cos(angle)));
+		int yl = Math.round((float)(l * Math.sin(angle)));
 		return new Point(xl,yl);
 	}
 	
 	public static int getCartesianX(int deg, int l) {
-		double xd = getCartesian(deg, l).getX();
-		int xi = (int)xd;
-		return xi;
+		return getCartesian(deg, l).x;
 	}
 
 	public static int getCartesianY(int deg, int l) {
-		double yd = getCartesian(deg, l).getY();
-		int yi = (int)yd;
-		return yi;
+		return getCartesian(deg, l).y;
 	}
 }

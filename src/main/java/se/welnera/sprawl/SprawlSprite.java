@@ -177,8 +177,7 @@ public class SprawlSprite implements Comparable {
 	void rotating() {
 		synchronized (visLk) {
 			
-			long t = System.currentTimeMillis() - rotTime;
-			tRot = t;
+			tRot = System.currentTimeMillis() - rotTime;
 			int r = 0;
 			if (tRot < rotDuration) {
 				if (flipImage != null) {
@@ -663,8 +662,7 @@ public class SprawlSprite implements Comparable {
 				setFlipping(true);
 				setQueuedForFlipping(false);
 			}
-			t = t-flipDelay;
-			tFlip = t;
+			tFlip = t-flipDelay;
 			if (tFlip < flipDuration) {
 				if (flipImage != null) {
 					flipImage.dispose();
