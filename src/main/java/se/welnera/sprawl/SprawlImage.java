@@ -65,7 +65,7 @@ public class SprawlImage extends Component {
 	/**
 	 * The size of the image.
 	 */
-	private Dimension d;
+	private Dimension size;
 	String name = "noname";
 
 	String scaleMode = "BICUBIC"; // Options: "BICUBIC"
@@ -101,9 +101,9 @@ public class SprawlImage extends Component {
 				sig.setColor(Color.RED);
 				sig.drawString("Image Loading Failed", 12, 20);
 			}
-			d = new Dimension(si.getWidth(this), si.getHeight(this));
-			handleX = (int) d.getWidth() / 2;
-			handleY = (int) d.getHeight() / 2;
+			size = new Dimension(si.getWidth(this), si.getHeight(this));
+			handleX = (int) size.getWidth() / 2;
+			handleY = (int) size.getHeight() / 2;
 		} catch (NullPointerException npe) {
 			System.out.println("ERROR: SprawlImage - error in image, image name: "
 					+ name);
@@ -144,9 +144,9 @@ public class SprawlImage extends Component {
 				sig.setColor(Color.RED);
 				sig.drawString("Image Loading Failed", 12, 20);
 			}
-			d = new Dimension(si.getWidth(this), si.getHeight(this));
-			handleX = (int) d.getWidth() / 2;
-			handleY = (int) d.getHeight() / 2;
+			size = new Dimension(si.getWidth(this), si.getHeight(this));
+			handleX = (int) size.getWidth() / 2;
+			handleY = (int) size.getHeight() / 2;
 		} catch (NullPointerException e) {
 			System.out.println("ERROR: SprawlImage - error in image, image name: "
 					+ f.getPath());
@@ -170,9 +170,9 @@ public class SprawlImage extends Component {
 	 */
 	public SprawlImage(BufferedImage im) {
 		si = im;
-		d = new Dimension(si.getWidth(this), si.getHeight(this));
-		handleX = (int) d.getWidth() / 2;
-		handleY = (int) d.getHeight() / 2;
+		size = new Dimension(si.getWidth(this), si.getHeight(this));
+		handleX = (int) size.getWidth() / 2;
+		handleY = (int) size.getHeight() / 2;
 	}
 
 	/**
@@ -185,9 +185,9 @@ public class SprawlImage extends Component {
 	 */
 	public SprawlImage(SprawlImage source, int clpX, int clpY, int clpW, int clpH) {
 		si = source.si.getSubimage(clpX, clpY, clpW, clpH);
-		d = new Dimension(si.getWidth(this), si.getHeight(this));
-		handleX = (int) d.getWidth() / 2;
-		handleY = (int) d.getHeight() / 2;
+		size = new Dimension(si.getWidth(this), si.getHeight(this));
+		handleX = (int) size.getWidth() / 2;
+		handleY = (int) size.getHeight() / 2;
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class SprawlImage extends Component {
 	public SprawlImage(SprawlImage source, int clpX, int clpY,
 				int clpW, int clpH, int x, int y) {
 		si = source.si.getSubimage(clpX, clpY, clpW, clpH);
-		d = new Dimension(si.getWidth(this), si.getHeight(this));
+		size = new Dimension(si.getWidth(this), si.getHeight(this));
 		handleX = x;
 		handleY = y;
 	}
@@ -216,9 +216,9 @@ public class SprawlImage extends Component {
 	public SprawlImage(int width, int height) {
 		si = SprawlGame.gc.createCompatibleImage(width, height,
 				BufferedImage.TRANSLUCENT);
-		d = new Dimension(si.getWidth(this), si.getHeight(this));
-		handleX = (int) d.getWidth() / 2;
-		handleY = (int) d.getHeight() / 2;
+		size = new Dimension(si.getWidth(this), si.getHeight(this));
+		handleX = (int) size.getWidth() / 2;
+		handleY = (int) size.getHeight() / 2;
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class SprawlImage extends Component {
 	 * @param y
 	 */
 	public synchronized void setHandle(int y) {
-		handleX = d.width / 2;
+		handleX = size.width / 2;
 		handleY = y;
 	}
 
@@ -276,8 +276,8 @@ public class SprawlImage extends Component {
 		if (shadowImage != null) shadowImage.flush();
 
 		// --- Creates the shadow ---
-		shadowImage = SprawlGame.gc.createCompatibleImage((int) d.getWidth() + 20,
-				(int) d.getHeight() + 20, BufferedImage.TRANSLUCENT);
+		shadowImage = SprawlGame.gc.createCompatibleImage((int) size.getWidth() + 20,
+				(int) size.getHeight() + 20, BufferedImage.TRANSLUCENT);
 		Graphics2D sog = shadowImage.createGraphics();
 
 		sog.drawImage(si, 10, 10, this);
@@ -287,7 +287,7 @@ public class SprawlImage extends Component {
 		sog.setColor(Color.BLACK);
 		sog.setComposite(ac);
 
-		sog.fillRect(10, 10, (int) d.getWidth(), (int) d.getHeight());
+		sog.fillRect(10, 10, (int) size.getWidth(), (int) size.getHeight());
 		sog.dispose();
 	}
 
@@ -302,8 +302,8 @@ public class SprawlImage extends Component {
 			matrix[i] = 0.0204f;
 		BufferedImageOp op = new ConvolveOp(new Kernel(7, 7, matrix));
 
-		BufferedImage dest = new BufferedImage((int) d.getWidth() + 20,
-			(int) d.getHeight() + 20, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage dest = new BufferedImage((int) size.getWidth() + 20,
+			(int) size.getHeight() + 20, BufferedImage.TYPE_INT_ARGB);
 		shadowImage = op.filter(shadowImage, dest);
 		dest.flush();
 	}
@@ -316,8 +316,8 @@ public class SprawlImage extends Component {
 	public synchronized void setRotation(int rot) {
 		rotation = rot; // The rotation in degrees
 		if (rotatedImage != null) rotatedImage.flush();
-		int x = (int) d.getWidth();
-		int y = (int) d.getHeight();
+		int x = (int) size.getWidth();
+		int y = (int) size.getHeight();
 
 		// Compute an appropriate AffineTransform that will support the angle.
 		AffineTransform transform = new AffineTransform();
@@ -346,8 +346,8 @@ public class SprawlImage extends Component {
 	 */
 	synchronized void setShadowRotation(int rot) {
 		if (rotatedShadowImage != null) rotatedShadowImage.flush();
-		int x = (int) d.getWidth() + 20;
-		int y = (int) d.getHeight() + 20;
+		int x = (int) size.getWidth() + 20;
+		int y = (int) size.getHeight() + 20;
 
 		// Compute an appropriate AffineTransform that will support the angle.
 		AffineTransform transform = new AffineTransform();
@@ -435,7 +435,7 @@ public class SprawlImage extends Component {
 
 	@Override
 	public synchronized Dimension getSize() {
-		return d;
+		return size;
 	}
 
 	@Override
@@ -483,7 +483,7 @@ public class SprawlImage extends Component {
 		si = this.scale(scaleX, scaleY);
 		t.flush();
 		t = null;
-		d = new Dimension(si.getWidth(this), si.getHeight(this));
+		size = new Dimension(si.getWidth(this), si.getHeight(this));
 		handleX = (int) (scaleX * handleX);
 		handleY = (int) (scaleY * handleY);
 		if (rotation != 0) setRotation(rotation);

@@ -13,7 +13,7 @@ import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 public class SprawlMusic implements Runnable {
-	float setVolume = 0f;
+	float savedVolume = 0f;
 	static boolean musicOn = true;
 	FloatControl volume;
 	AudioInputStream din;
@@ -90,7 +90,7 @@ public class SprawlMusic implements Runnable {
 					line.open(decodedFormat);
 					volume = line.isControlSupported(FloatControl.Type.MASTER_GAIN) ? (FloatControl) line.getControl(FloatControl.Type.MASTER_GAIN) : null;
 					if (volume != null)
-						volume.setValue(setVolume);
+						volume.setValue(savedVolume);
 					// Play it.
 					int framesize = decodedFormat.getFrameSize();
 					// A 4K buffer is a nice size. We want a multiple of the
@@ -285,7 +285,7 @@ public class SprawlMusic implements Runnable {
 	}
 
 	public void setVolume(float v) {
-		setVolume = v;	// kept for the next line that opens
+		savedVolume = v;	// kept for the next line that opens
 		if (!playing)
 			return;
 		if (volume != null)
